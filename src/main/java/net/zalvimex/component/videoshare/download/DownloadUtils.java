@@ -61,8 +61,8 @@ public class DownloadUtils {
         // name for the destination call.
         this.dir = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(File.separator) + 1);
         this.fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(File.separator) + 1);
-        // The directory is an absolute path but is passed as a public-directory type name.
-        request.setDestinationInExternalPublicDir(this.dir, this.fileName);
+        // The destination is that file, dir and fileName joined.
+        request.setDestinationUri(Uri.fromFile(new File(this.dir, this.fileName)));
         this.downloadManager = (DownloadManager) this.mContext.getSystemService("download");
         this.downloadId = this.downloadManager.enqueue(request);
         // The receiver is registered per download and is not unregistered in this class.

@@ -1,0 +1,10 @@
+// Replacement for okhttplib's ProgressCallback: both methods are called on the main thread.
+package com.okhttplib.callback;
+
+import com.okhttplib.HttpInfo;
+
+public interface ProgressCallback {
+    void onProgressMain(int percent, long bytesWritten, long contentLength, boolean done);
+
+    void onResponseMain(String filePath, HttpInfo info);
+}
