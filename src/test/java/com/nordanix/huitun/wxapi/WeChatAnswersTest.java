@@ -1,6 +1,5 @@
 package com.nordanix.huitun.wxapi;
 
-import static net.zalvimex.component.videoshare.HostsExample.bundleOf;
 import static net.zalvimex.component.videoshare.HostsExample.showMessage;
 import static net.zalvimex.component.videoshare.HostsExample.wechatIntent;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -35,6 +35,12 @@ public class WeChatAnswersTest {
 
     private static Activity start(Class<? extends Activity> entry, Bundle message) {
         return Robolectric.buildActivity(entry, wechatIntent(message)).setup().get();
+    }
+
+    private static Bundle bundleOf(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        return bundle;
     }
 
     private static Intent lastBroadcast() {

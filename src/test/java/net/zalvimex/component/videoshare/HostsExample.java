@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.nordanix.huitun.wxapi.WXEntryActivity;
 import com.nordanix.huitun.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.GetMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -166,12 +165,6 @@ public class HostsExample {
         intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
         intent.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, "com.tencent.mm"));
         return intent;
-    }
-
-    public static Bundle bundleOf(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        return bundle;
     }
 
     /** Plays the system's download service: fetches the request's file, then reports it complete. */
