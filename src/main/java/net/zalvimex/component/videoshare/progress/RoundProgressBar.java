@@ -79,12 +79,12 @@ public class RoundProgressBar extends View {
         }
     }
 
-    public synchronized void setProgress(int progress) {
+    public void setProgress(int progress) {
         this.progress = progress;
         invalidate();
     }
 
-    public synchronized void setMax(int max) {
+    public void setMax(int max) {
         this.max = max;
         invalidate();
     }
