@@ -68,8 +68,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             Log.e("Tim", "=========showReq is not null ============");
             WXMediaMessage wxMsg = showreq.message;
-            // Assumes the message body is a WXAppExtendObject; any other media type throws and is
-            // swallowed.
+            // Assumes the message body is a WXAppExtendObject; any other media type, like a request
+            // of another type, throws and the activity closes.
             WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
             String extInfo = obj.extInfo;
             JSONObject result = new JSONObject();
@@ -81,6 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             startMyActivity(result);
             finish();
         } catch (Exception e) {
+            finish();
         }
     }
 

@@ -76,6 +76,16 @@ public class WxShareTest {
     }
 
     @Test
+    public void urlNameWithoutDotIsSavedWhole() throws Exception {
+        server.enqueue(new MockResponse().setBody("video"));
+        share(server.url("/clips/clip").toString(), 1);
+
+        File saved = new File(DonwloadSaveVideo.getDownloadDir(page), "clip");
+        assertEquals("video", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+        assertEquals(Uri.fromFile(saved), shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void failedDownloadToastsAndSharesNothing() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         share(server.url("/missing.mp4").toString(), 1);

@@ -24,14 +24,17 @@ public class DownloadUtils {
     private Context mContext;
     private ProgressDialog mSaveDialog;
     /**
-     * Fires on every download-complete broadcast, so status is looked up by this instance's
-     * downloadId.
+     * Answers only the download-complete broadcast of this instance's downloadId, once, and is
+     * then unregistered.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            DownloadUtils.this.checkStatus();
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == DownloadUtils.this.downloadId) {
+                DownloadUtils.this.mContext.unregisterReceiver(this);
+                DownloadUtils.this.checkStatus();
+            }
         }
     };
 
@@ -65,7 +68,7 @@ public class DownloadUtils {
         request.setDestinationUri(Uri.fromFile(new File(this.dir, this.fileName)));
         this.downloadManager = (DownloadManager) this.mContext.getSystemService("download");
         this.downloadId = this.downloadManager.enqueue(request);
-        // The receiver is registered per download and is not unregistered in this class.
+        // The receiver is registered per download and unregisters itself when it completes.
         this.mContext.registerReceiver(this.receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
     }
 
@@ -141,8 +144,8 @@ public class DownloadUtils {
     }
 
     /**
-     * The same timestamp fills taken, modified and added, and the MIME type is always video/mp4
-     * whatever the file is.
+     * The same timestamp fills taken (milliseconds), modified and added (seconds), and the MIME
+     * type is always video/mp4 whatever the file is.
      */
     private static ContentValues getVideoContentValues(Context paramContext, File paramFile, long paramLong) {
         ContentValues localContentValues = new ContentValues();
@@ -150,8 +153,8 @@ public class DownloadUtils {
         localContentValues.put("_display_name", paramFile.getName());
         localContentValues.put("mime_type", "video/mp4");
         localContentValues.put("datetaken", Long.valueOf(paramLong));
-        localContentValues.put("date_modified", Long.valueOf(paramLong));
-        localContentValues.put("date_added", Long.valueOf(paramLong));
+        localContentValues.put("date_modified", Long.valueOf(paramLong / 1000));
+        localContentValues.put("date_added", Long.valueOf(paramLong / 1000));
         localContentValues.put("_data", paramFile.getAbsolutePath());
         localContentValues.put("_size", Long.valueOf(paramFile.length()));
         return localContentValues;

@@ -45,17 +45,17 @@ public class DonwloadSaveVideo {
 
     private static void startDownload(final Context context, String mUpdateUrl) {
         progressDialogs.show();
-        // A pending fileInfo is reused as it stands, so it keeps the first URL, directory and
-        // progress callback until a response clears it.
-        if(fileInfo==null) {
+        // A pending fileInfo for the same URL is reused as it stands until a response clears it;
+        // another URL gets its own.
+        if(fileInfo==null || !fileInfo.url.equals(mUpdateUrl)) {
             File dirFile = new File(getDownloadDir(context), mUpdateUrl.substring(mUpdateUrl.lastIndexOf("/") + 1));
             // The directory part keeps its trailing separator, and the file name is taken from the
             // last URL segment.
             String dir = dirFile.getAbsolutePath().substring(0, dirFile.getAbsolutePath().lastIndexOf(File.separator) + 1);
             String fileName = dirFile.getAbsolutePath().substring(dirFile.getAbsolutePath().lastIndexOf(File.separator) + 1);
-            // The base name stops at the first dot, so "a.b.mp4" becomes "a". A name with no dot
-            // makes indexOf return -1 and substring throw.
-            String filesName = fileName.substring(0, fileName.indexOf("."));
+            // The base name stops at the first dot, so "a.b.mp4" becomes "a"; a name with no dot
+            // is kept whole.
+            String filesName = fileName.indexOf(".") < 0 ? fileName : fileName.substring(0, fileName.indexOf("."));
             fileInfo = new DownloadFileInfo(mUpdateUrl, dir, filesName, new ProgressCallback() {
                 @Override
                 public void onProgressMain(int percent, long bytesWritten, long contentLength, boolean done) {
@@ -121,8 +121,9 @@ public class DonwloadSaveVideo {
         // The MIME type is always video/mp4, whatever the file's real type.
         localContentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         localContentValues.put(MediaStore.Video.Media.DATE_TAKEN, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong);
-        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong);
+        // DATE_TAKEN is in milliseconds, DATE_MODIFIED and DATE_ADDED in seconds.
+        localContentValues.put(MediaStore.Video.Media.DATE_MODIFIED, paramLong / 1000);
+        localContentValues.put(MediaStore.Video.Media.DATE_ADDED, paramLong / 1000);
         localContentValues.put(MediaStore.Video.Media.DATA, paramFile.getAbsolutePath());
         localContentValues.put(MediaStore.Video.Media.SIZE, paramFile.length());
         return localContentValues;
