@@ -68,8 +68,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             Log.e("Tim", "=========showReq is not null ============");
             WXMediaMessage wxMsg = showreq.message;
-            // Assumes the message body is a WXAppExtendObject; any other media type, like a request
-            // of another type, throws and the activity closes.
+            // Assumes the message body is a WXAppExtendObject; any other media type throws, as a
+            // request of another type does at the cast above, and the activity closes.
             WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
             String extInfo = obj.extInfo;
             JSONObject result = new JSONObject();
