@@ -18,7 +18,7 @@ import com.uzmap.pkg.uzmodules.uzWxPay.Util;
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI mWxApi;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String apiKey = Util.getAppId(getApplicationContext());
@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         this.mWxApi.handleIntent(getIntent(), this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
