@@ -1,7 +1,9 @@
 package net.zalvimex.component.videoshare;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -12,7 +14,6 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import net.zalvimex.component.videoshare.download.WxShareVideo;
 import net.zalvimex.component.videoshare.okhttp.DonwloadSaveVideo;
@@ -37,7 +38,7 @@ public class WxShare extends UZModule {
             this.sharetype = moduleContext.optInt("sharetype");
             // From API 23 storage permission is checked at run time; below that it is granted at
             // install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkAndRequestPermission(moduleContext.getContext(), this.shareImageUrl, this.sharetype);
             } else {
                 DownLoad(moduleContext.getContext(), this.sharetype, this.shareImageUrl);
@@ -77,10 +78,9 @@ public class WxShare extends UZModule {
         });
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(Context context, String shareImageUrl, int sharetype) {
-        new ArrayList<>();
-        if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             DownLoad(context, sharetype, shareImageUrl);
         } else {
             Toast.makeText(context, "请打开读写手机存储权限", Toast.LENGTH_SHORT).show();

@@ -1,7 +1,9 @@
 package net.zalvimex.component.videoshare.download;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -11,8 +13,6 @@ import android.widget.Toast;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-
-import java.util.ArrayList;
 
 public class WxShare extends UZModule {
     private String shareImageUrl;
@@ -30,14 +30,14 @@ public class WxShare extends UZModule {
         if (!TextUtils.isEmpty(moduleContext.optString("imgUrl"))) {
             this.shareImageUrl = moduleContext.optString("imgUrl");
             this.sharetype = moduleContext.optInt("sharetype");
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkAndRequestPermission(moduleContext.getContext(), this.shareImageUrl, this.sharetype);
             } else {
                 DownLoad(moduleContext.getContext(), this.sharetype, this.shareImageUrl);
             }
         } else {
             // A missing or empty imgUrl only shows a toast; nothing is downloaded.
-            Toast.makeText(this.mContext, "图片链接不能为空", 0).show();
+            Toast.makeText(this.mContext, "图片链接不能为空", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -48,11 +48,11 @@ public class WxShare extends UZModule {
     private void DownLoad(final Context context, final int sharetype, String shareImageUrl) {
         new DownloadUtils(context, shareImageUrl, new DownLoadCallBack() {
 
-            @Override // net.zalvimex.component.videoshare.download.DownLoadCallBack
+            @Override
             public void onDownLoadFailed() {
             }
 
-            @Override // net.zalvimex.component.videoshare.download.DownLoadCallBack
+            @Override
             public void onDownLoadSuccess(Uri uri) {
                 // sharetype 1 shares the downloaded video, 2 only opens WeChat, any other value
                 // does nothing.
@@ -63,19 +63,18 @@ public class WxShare extends UZModule {
                 }
             }
 
-            @Override // net.zalvimex.component.videoshare.download.DownLoadCallBack
+            @Override
             public void onDownLoadSuccess(Bitmap bitmap) {
             }
         });
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission(Context context, String shareImageUrl, int sharetype) {
-        new ArrayList<>();
-        if (context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             DownLoad(context, sharetype, shareImageUrl);
         } else {
-            Toast.makeText(context, "请打开读写手机存储权限", 0).show();
+            Toast.makeText(context, "请打开读写手机存储权限", Toast.LENGTH_SHORT).show();
         }
     }
 }
