@@ -53,7 +53,7 @@ public class DownloadUtils {
         this.mSaveDialog.show();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
         request.setAllowedOverRoaming(false);
-        request.setNotificationVisibility(0);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setTitle("新版本Apk");
         request.setDescription("Apk Downloading");
         request.setVisibleInDownloadsUi(true);
@@ -66,10 +66,10 @@ public class DownloadUtils {
         this.fileName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf(File.separator) + 1);
         // The destination is that file, dir and fileName joined.
         request.setDestinationUri(Uri.fromFile(new File(this.dir, this.fileName)));
-        this.downloadManager = (DownloadManager) this.mContext.getSystemService("download");
+        this.downloadManager = (DownloadManager) this.mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         this.downloadId = this.downloadManager.enqueue(request);
         // The receiver is registered per download and unregisters itself when it completes.
-        this.mContext.registerReceiver(this.receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        this.mContext.registerReceiver(this.receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     private void checkStatus() {
@@ -80,23 +80,23 @@ public class DownloadUtils {
         if (c.moveToFirst()) {
             // Status values 1, 2, 4, 8 and 16 match DownloadManager's pending, running, paused,
             // successful and failed; all but 8 report failure.
-            switch (c.getInt(c.getColumnIndex("status"))) {
-                case 1:
+            switch (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
+                case DownloadManager.STATUS_PENDING:
                     Toast.makeText(this.mContext, "下载延迟", Toast.LENGTH_SHORT).show();
                     this.callBack.onDownLoadFailed();
                     this.mSaveDialog.dismiss();
                     break;
-                case 2:
+                case DownloadManager.STATUS_RUNNING:
                     Toast.makeText(this.mContext, "下载失败", Toast.LENGTH_SHORT).show();
                     this.callBack.onDownLoadFailed();
                     this.mSaveDialog.dismiss();
                     break;
-                case 4:
+                case DownloadManager.STATUS_PAUSED:
                     Toast.makeText(this.mContext, "下载暂停", Toast.LENGTH_SHORT).show();
                     this.callBack.onDownLoadFailed();
                     this.mSaveDialog.dismiss();
                     break;
-                case 8:
+                case DownloadManager.STATUS_SUCCESSFUL:
                     Toast.makeText(this.mContext, "下载成功", Toast.LENGTH_SHORT).show();
                     // downloadManager is set before enqueue, so this null branch cannot be reached
                     // once a download has begun.
@@ -107,7 +107,7 @@ public class DownloadUtils {
                     }
                     this.mSaveDialog.dismiss();
                     break;
-                case 16:
+                case DownloadManager.STATUS_FAILED:
                     Toast.makeText(this.mContext, "下载失败", Toast.LENGTH_SHORT).show();
                     this.callBack.onDownLoadFailed();
                     this.mSaveDialog.dismiss();
