@@ -24,7 +24,7 @@ public class ProgressDialogs extends Dialog {
         // response.
         setCancelable(false);
         setContentView(R.layout.progressdialog);
-        progressBar = (RoundProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
     }
 
     /**
