@@ -62,7 +62,8 @@ public class OkHttpUtil {
     private File save(final DownloadFileInfo fileInfo, Response response, ResponseBody body) throws IOException {
         List<String> segments = response.request().url().pathSegments();
         String name = segments.get(segments.size() - 1);
-        File file = new File(fileInfo.saveFileDir, fileInfo.saveFileName + name.substring(name.lastIndexOf('.') < 0 ? name.length() : name.lastIndexOf('.')));
+        String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
+        File file = new File(fileInfo.saveFileDir, fileInfo.saveFileName + extension);
         final long length = body.contentLength();
         long written = 0;
         int percent = -1;

@@ -55,7 +55,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (req == null) {
                 return;
             }
-            // Type 3 requests are forwarded to EntranceActivity with the current intent's extras
+            // Get-message requests are forwarded to EntranceActivity with the current intent's extras
             // rather than parsed here.
             if (req.getType() == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
                 goToGetMsg();

@@ -78,8 +78,7 @@ public class DownloadUtils {
         Cursor c = this.downloadManager.query(query);
         // With no matching row nothing is reported and the dialog stays open.
         if (c.moveToFirst()) {
-            // Status values 1, 2, 4, 8 and 16 match DownloadManager's pending, running, paused,
-            // successful and failed; all but 8 report failure.
+            // Every status but STATUS_SUCCESSFUL reports failure.
             switch (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
                 case DownloadManager.STATUS_PENDING:
                     Toast.makeText(this.mContext, "下载延迟", Toast.LENGTH_SHORT).show();
